@@ -1,5 +1,7 @@
 package com.dormevex.common;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 /**
@@ -12,5 +14,13 @@ public class EmuEnvironment {
 	 */
 	public static boolean isKitkatOrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	}
+
+	/**
+	 * False on a television, where no ads are shown.
+	 */
+	public static boolean isAdSupportedPlatform(Context context) {
+		int uiMode = context.getResources().getConfiguration().uiMode;
+		return (uiMode & Configuration.UI_MODE_TYPE_MASK) != Configuration.UI_MODE_TYPE_TELEVISION;
 	}
 }
