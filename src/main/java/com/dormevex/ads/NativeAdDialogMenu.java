@@ -61,12 +61,13 @@ public class NativeAdDialogMenu
     UnifiedNativeAdView adView = mAdUnit.getAdView();
 
     mListView = new ListView(mContext);
-    mListView.setAdapter(mAdapter);
     mListView.setOnItemClickListener(this);
 
+    // Before Android 4.4 a header can only be added before the adapter is set.
     if (adView != null) {
       mListView.addHeaderView(adView);
     }
+    mListView.setAdapter(mAdapter);
 
     builder.setView(mListView);
     builder.setCancelable(true);
