@@ -47,6 +47,7 @@ public class MogaKeyPad implements ControllerListener {
 		if(mController != null) {
 			mController.exit();
 			mController = null;
+			mConnected = false;
 		}
 	}
 
@@ -193,7 +194,9 @@ public class MogaKeyPad implements ControllerListener {
 	}
 
 	/**
-	 * Takes effect on the next getKeyState call.
+	 * Turbo for the emulator's A (0x1) and B (0x2). Each pad button gives the emulator's button in
+	 * the same place, so the pad's B gives A and its A gives B. Takes effect on the next
+	 * getKeyState call.
 	 */
 	public void setTurbo(boolean turboA, boolean turboB) {
 		mTurboA = turboA;
