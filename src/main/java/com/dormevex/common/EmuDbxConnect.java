@@ -21,7 +21,7 @@ public class EmuDbxConnect {
 	/** ダウンロード用REQコード */
 	public static final int REQ_CODE_DBXSYNC_DL = 1001;
 	/** アプロード用REQコード */
-	public static final int REQ_CODE_DBXSYNC_UL = 1001;
+	public static final int REQ_CODE_DBXSYNC_UL = 1002;
 
 	/** NES */
 	public static final int EMU_NES = 0;
@@ -107,14 +107,16 @@ public class EmuDbxConnect {
 	 * マーケットを開く。
 	 */
 	private static void showMarketInternal(Context context){
-		// This market URI is handled by the store app. If nothing handles it, startActivity throws
-		// and nothing here catches it.
+		// This market URI is handled by the store app. If nothing handles it, nothing is opened.
 		Intent intent = new Intent(
 				Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + DBXSYNC_PACKAGE_NAME));
 		// NEW_TASK lets this start from a plain Context that is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch(Exception e) {
+		}
 	}
 
 	/**

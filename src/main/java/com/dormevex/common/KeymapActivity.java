@@ -1395,14 +1395,20 @@ public class KeymapActivity extends Activity implements AdapterView.OnItemClickL
 					{
 						Intent it = new Intent(Intent.ACTION_VIEW, 
 								Uri.parse("market://details?id=com.ccpcreations.android.WiiUseAndroid"));
-						startActivity(it);
+						try {
+							startActivity(it);
+						} catch(Exception e) {
+						}
 						break;
 					}
 				case 1:	// Install Gametel Support
 					{
 						Intent it = new Intent(Intent.ACTION_VIEW, 
 								Uri.parse("market://details?id=com.fructel.gametel"));
-						startActivity(it);
+						try {
+							startActivity(it);
+						} catch(Exception e) {
+						}
 						break;
 					}
 				case 2:	// Select Input Method

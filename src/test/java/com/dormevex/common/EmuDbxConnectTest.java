@@ -96,6 +96,12 @@ public class EmuDbxConnectTest {
 
 	@Test
 	public void settingsOpenCompanionOrItsStorePage() {
+		// With no store app on the device, nothing opens and nothing crashes.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertFalse(EmuDbxConnect.showPreferences(activity, EmuDbxConnect.REQ_CODE_DBXSYNC_PREF));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(false);
+
 		assertFalse(EmuDbxConnect.showPreferences(activity, EmuDbxConnect.REQ_CODE_DBXSYNC_PREF));
 		assertEquals("market://details?id=" + COMPANION, shadowOf(activity).getNextStartedActivity().getDataString());
 

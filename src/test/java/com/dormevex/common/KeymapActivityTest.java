@@ -129,6 +129,11 @@ public class KeymapActivityTest {
 		pickDialogItem(R.id.buttonExtra, 2);
 		assertEquals(false, ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// With no store app on the device, the store item opens nothing and does not crash.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		pickDialogItem(R.id.buttonExtra, 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
