@@ -108,7 +108,6 @@ public class LiteVersionHelper
     if (!mConsentInfo.isAdConsented()) return;
     boolean isPersonalized = mConsentInfo.isPersonalizedAd();
 
-    isLandscape();
     mCurrentBannerAdUnit.loadAd(isPersonalized);
   }
 
