@@ -30,7 +30,7 @@ public class MogaKeyPad implements ControllerListener {
 	public void init(Context context, Handler handler) {
 		// Below API 9 mController stays null, so every other method does nothing and getKeyState
 		// returns 0.
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mController = Controller.getInstance(context);
 			if(mController != null) {
 				mHandler = handler;
