@@ -586,8 +586,7 @@ public class KeymapActivity extends Activity implements AdapterView.OnItemClickL
 			name = "Directional Pad Left";	//ジョイントパッド左
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			name = "" +
-					"Directional Pad Right";	//ジョイントパッド右
+			name = "Directional Pad Right";	//ジョイントパッド右
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			name = "Directional Pad Center";	//ジョイントパッド中央（決定)
@@ -1126,11 +1125,11 @@ public class KeymapActivity extends Activity implements AdapterView.OnItemClickL
 	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// SimpleAdapter returns the map stored in mListKeymap at that position, so the edit made
 		// later in onActivityResult updates this row. The cast is unchecked; every row is a
 		// Map<String, String>.
-		mCurrentMap = (Map<String, String>)arg0.getItemAtPosition(which);
+		mCurrentMap = (Map<String, String>)parent.getItemAtPosition(position);
 
 		Intent intent = new Intent(this, KeyDetectActivity.class);
 		// The chosen key comes back in onActivityResult under REQ_CODE_DETECT.
@@ -1363,13 +1362,13 @@ public class KeymapActivity extends Activity implements AdapterView.OnItemClickL
 	 * edit, this does not call checkListKeyMap, so a key that appears twice in a preset stays on
 	 * both rows. The changes are saved only in onDestroy.
 	 */
-	private void loadPreset(int which) {
+	private void loadPreset(int preset) {
 		for (int i = 0; i < mListKeymap.size(); i++) {
 			Map<String, String> map = mListKeymap.get(i);
 			// Code holds the signed text of the mask, so the menu row reads back as -2147483648
 			// and matches EMU_FUNCKEY_MENU.
 			int button = Integer.valueOf(map.get(MAP_ELEM_CODE));
-			int keycode = getPresetCode(which, button);
+			int keycode = getPresetCode(preset, button);
 			map.put(MAP_ELEM_KEYNAME, getKeyName(keycode));
 			map.put(MAP_ELEM_KEYCODE, ""+keycode);
 		}
